@@ -1,0 +1,3 @@
+package adssupport
+
+class SettingsBuilder(@JvmField val kind: Int)

@@ -1,0 +1,6 @@
+package di
+
+import inject.ValueProvider
+
+// Provides the Context.
+interface ContextProvider : ValueProvider

@@ -1,0 +1,7 @@
+package fontcompat
+
+interface FontStyleExtractor {
+    fun weightOf(item: Any?): Int
+
+    fun isItalic(item: Any?): Boolean
+}

@@ -1,0 +1,7 @@
+package listeners
+
+import bridge.RemoteEvent
+
+interface EventListener {
+    fun onEvent(code: Int, event: RemoteEvent)
+}

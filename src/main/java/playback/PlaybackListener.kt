@@ -1,0 +1,7 @@
+package playback
+
+import bridge.RemoteEvent
+
+interface PlaybackListener {
+    fun onRemoteCallback(code: Int, event: RemoteEvent)
+}

@@ -1,0 +1,7 @@
+package profiling
+
+interface DiagnosticsListener {
+    fun logProfileCompressed()
+
+    fun setReceiverResult(resultCode: Int, result: Any?)
+}

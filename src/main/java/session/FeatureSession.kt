@@ -1,0 +1,3 @@
+package session
+
+class FeatureSession(@JvmField val id: Int)

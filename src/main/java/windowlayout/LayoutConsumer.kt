@@ -1,0 +1,5 @@
+package windowlayout
+
+interface LayoutConsumer {
+    fun accept(value: Any?)
+}
