@@ -311,7 +311,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
     }
 
     // Subscribes a proxied java.util.function.Consumer through reflection on the extension object.
-    fun registerWindowLayoutListener(obj: Any, clazz: kotlin.jvm.internal.e_2, activity: Activity, consumer: LayoutConsumer): ConsumerSubscription {
+    fun registerWindowLayoutListener(obj: Any, clazz: kotlin.jvm.internal.ClassReference, activity: Activity, consumer: LayoutConsumer): ConsumerSubscription {
         val handler = ConsumerInvocationHandler(clazz, consumer)
         // The Consumer interface is loaded through the delegate class loader so that the proxy
         // matches the type the extension object's methods expect.

@@ -17,7 +17,7 @@ import fragments.Screen
 import fragments.ScreenHostCallbacks
 import fragments.ScreenManager
 import fragments.UnmatchedBranchException
-import kotlin.jvm.internal.e_2
+import kotlin.jvm.internal.ClassReference
 import measurement.ConsentStatus.DENIED
 import measurement.ConsentStatus.GRANTED
 import measurement.ConsentStatus.UNINITIALIZED
@@ -145,7 +145,7 @@ class CoreJobsTest {
         val got = ArrayList<Any?>()
         val other = Consumer<Any?> { }
         ext.listeners.add(other)
-        val sub = TaggedDelegate(javaClass.classLoader!!).registerWindowLayoutListener(ext, e_2(String::class.java), Activity(), object : LayoutConsumer {
+        val sub = TaggedDelegate(javaClass.classLoader!!).registerWindowLayoutListener(ext, ClassReference(String::class.java), Activity(), object : LayoutConsumer {
             override fun accept(value: Any?) { got.add(value) }
         })
         val proxy = ext.listeners[1]
