@@ -37,6 +37,9 @@ import bridge.ProfileLogs
 import bridge.RemoteEvent
 import callbacks.ForwardingCallbacks
 
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
+import com.google.android.gms.common.internal.BaseGmsClient
 import com.google.android.gms.internal.ads.zzbcv
 import com.google.android.gms.internal.ads.zzfsc
 import com.google.android.gms.internal.ads.zzfwp
@@ -49,7 +52,6 @@ import com.google.android.recaptcha.RecaptchaAction
 import com.google.android.recaptcha.RecaptchaTasksClient
 import com.google.firebase.auth.FirebaseAuth
 
-import connectivity.ConnectionReport
 import di.ContextProvider
 import flow.StateHolderImpl
 import fontcompat.FontStyleExtractor
@@ -102,7 +104,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 /**
  * Wraps a single delegate object; [tag] selects which behaviour the shared callbacks (such as [then]) use.
  */
-open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) : ResultCallback, DiagnosticsListener, ForwardingCallbacks, WebViewFactoryAdapter, zzfwq, zzfsc, zzgfk<Any>, com.google.android.gms.common.internal.c_2, EventLogger, Continuation<Any, Any>, ValueProvider, RenderTask {
+open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) : ResultCallback, DiagnosticsListener, ForwardingCallbacks, WebViewFactoryAdapter, zzfwq, zzfsc, zzgfk<Any>, BaseGmsClient.BaseOnConnectionFailedListener, EventLogger, Continuation<Any, Any>, ValueProvider, RenderTask {
 
     constructor(owner: ResultOwner) : this(owner, 1)
 
@@ -330,7 +332,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
     @Throws(ClassNotFoundException::class)
     fun loadConsumerClass(): Class<*> = (delegate as ClassLoader).loadClass("java.util.function.Consumer")
 
-    override fun onConnectionFailed(connectionResult: ConnectionReport) = (delegate as com.google.android.gms.common.api.internal.o_2).onConnectionFailed(connectionResult)
+    override fun onConnectionFailed(connectionResult: ConnectionResult) = (delegate as OnConnectionFailedListener).onConnectionFailed(connectionResult)
 
     override fun run() {
         (delegate as RenderLoop).post("build overlays", TaskAction(this, 12))

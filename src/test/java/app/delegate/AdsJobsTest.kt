@@ -6,10 +6,10 @@ import adsruntime.LatencyReporter
 import adsruntime.LatencyTracker
 import android.os.Bundle
 import bridge.RemoteEvent
-import com.google.android.gms.common.api.internal.o_2
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
 import com.google.android.gms.internal.ads.zzbcv
 import com.google.android.gms.internal.ads.zzfwp
-import connectivity.ConnectionReport
 import di.ContextProvider
 import listeners.EventListener
 import org.junit.After
@@ -86,10 +86,10 @@ class AdsJobsTest {
 
     @Test
     fun connectionFailureIsForwarded() {
-        val got = ArrayList<ConnectionReport>()
-        val report = ConnectionReport()
-        TaggedDelegate(object : o_2 {
-            override fun onConnectionFailed(connectionResult: ConnectionReport) { got.add(connectionResult) }
+        val got = ArrayList<ConnectionResult>()
+        val report = ConnectionResult(ConnectionResult.SERVICE_MISSING)
+        TaggedDelegate(object : OnConnectionFailedListener {
+            override fun onConnectionFailed(connectionResult: ConnectionResult) { got.add(connectionResult) }
         }, 0).onConnectionFailed(report)
         assertSame(report, got.single())
     }

@@ -1,3 +1,0 @@
-package connectivity
-
-class ConnectionReport
