@@ -17,7 +17,7 @@ class FlagStore {
     private val values = ConcurrentHashMap<zzbcv, Any>()
 
     // The value set for the flag, else its default.
-    fun zza(flag: zzbcv): Any = values[flag] ?: flag.defaultValue
+    fun get(flag: zzbcv): Any = values[flag] ?: flag.defaultValue
 
     fun set(flag: zzbcv, value: Any) {
         values[flag] = value

@@ -16,7 +16,7 @@ class AdsRuntime private constructor() {
 class ErrorReporter {
     val reported = CopyOnWriteArrayList<Pair<Throwable, String>>()
 
-    fun zzw(throwable: Throwable, site: String) {
+    fun report(throwable: Throwable, site: String) {
         reported.add(throwable to site)
     }
 }

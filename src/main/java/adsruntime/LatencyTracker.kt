@@ -8,9 +8,9 @@ class LatencyTracker(@JvmField val reporter: LatencyReporter)
 class LatencyReporter {
     val entries = CopyOnWriteArrayList<Triple<Int, Long, String?>>()
 
-    fun zzd(code: Int, elapsedMillis: Long) = zze(code, elapsedMillis, null)
+    fun report(code: Int, elapsedMillis: Long) = report(code, elapsedMillis, null)
 
-    fun zze(code: Int, elapsedMillis: Long, detail: String?) {
+    fun report(code: Int, elapsedMillis: Long, detail: String?) {
         entries.add(Triple(code, elapsedMillis, detail))
     }
 }

@@ -6,9 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 class MeasurementService(@JvmField val runtime: MeasurementRuntime?) {
-    private val worker = Worker()
-
-    fun zzl() = worker
+    @JvmField
+    val worker = Worker()
 }
 
 // Runs its tasks one after another on its own thread.

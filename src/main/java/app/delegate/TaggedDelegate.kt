@@ -253,7 +253,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
                 }
             }
         } else {
-            (delegate as MeasurementService).zzl().runOnWorker(DeferredEvent(this, app_id, origin, params, 15))
+            (delegate as MeasurementService).worker.runOnWorker(DeferredEvent(this, app_id, origin, params, 15))
         }
     }
 
@@ -345,11 +345,11 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
      * The reported value is elapsed wall-clock milliseconds since startTimeMillis.
      */
     override fun zza(code: Int, startTimeMillis: Long) {
-        (delegate as LatencyTracker).reporter.zzd(code, System.currentTimeMillis() - startTimeMillis)
+        (delegate as LatencyTracker).reporter.report(code, System.currentTimeMillis() - startTimeMillis)
     }
 
     override fun zzb(code: Int, startTimeMillis: Long, detail: String?) {
-        (delegate as LatencyTracker).reporter.zze(code, System.currentTimeMillis() - startTimeMillis, detail)
+        (delegate as LatencyTracker).reporter.report(code, System.currentTimeMillis() - startTimeMillis, detail)
     }
 
     override fun zza(zzfwp: zzfwp) {
@@ -357,7 +357,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         val token = zzfwp.zzb()
         // A non-empty token is stored only while the flag is off. An empty token never replaces
         // the stored one.
-        if (!TextUtils.isEmpty(token) && !(AdsFlags.instance.store.zza(zzbcv.zzle) as Boolean)) {
+        if (!TextUtils.isEmpty(token) && !(AdsFlags.instance.store.get(zzbcv.zzle) as Boolean)) {
             bridge.sessionToken = token
         }
         when (zzfwp.zza()) {
@@ -388,7 +388,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
 
     override fun zzb(webView: Any) {
         AdsLog.info("Initialized webview successfully for SDKCore.")
-        if (AdsFlags.instance.store.zza(zzbcv.zzjl) as Boolean) {
+        if (AdsFlags.instance.store.get(zzbcv.zzjl) as Boolean) {
             val generator = delegate as SignalGenerator
 
             kotlin.jvm.internal.z_2.t1(generator.metrics, "sgs", Pair("se", "query_g"), Pair("ad_format", "BANNER"), Pair("rtype", Integer.toString(6)), Pair("scar", "true"), Pair("sgi_rn", Integer.toString(generator.retryCount.get())))
@@ -399,7 +399,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
     }
 
     override fun zza(throwable: Throwable) {
-        AdsRuntime.instance.errorReporter.zzw(throwable, "SignalGeneratorImpl.initializeWebViewForSignalCollection")
+        AdsRuntime.instance.errorReporter.report(throwable, "SignalGeneratorImpl.initializeWebViewForSignalCollection")
         val generator = delegate as SignalGenerator
 
         kotlin.jvm.internal.z_2.t1(generator.metrics, "sgf", Pair("sgf_reason", throwable.message), Pair("se", "query_g"), Pair("ad_format", "BANNER"), Pair("rtype", Integer.toString(6)), Pair("scar", "true"), Pair("sgi_rn", Integer.toString(generator.retryCount.get())))
@@ -407,7 +407,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         // Because of short-circuiting, the counter moves only when the flag is on and
         // initialization has not succeeded yet. With a limit of 3, retries happen at counts 0, 1
         // and 2, then stop.
-        if ((AdsFlags.instance.store.zza(zzbcv.zzjl) as Boolean) && !generator.initialized.get() && generator.retryCount.getAndIncrement() < (AdsFlags.instance.store.zza(zzbcv.zzjm) as Int)) {
+        if ((AdsFlags.instance.store.get(zzbcv.zzjl) as Boolean) && !generator.initialized.get() && generator.retryCount.getAndIncrement() < (AdsFlags.instance.store.get(zzbcv.zzjm) as Int)) {
             generator.retryInitialization()
         }
     }

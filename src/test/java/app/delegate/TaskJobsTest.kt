@@ -92,7 +92,7 @@ class TaskJobsTest {
         TaggedDelegate(service, 0).logAnalyticsEvent("", "auto", params)
         TaggedDelegate(MeasurementService(null), 0).logAnalyticsEvent(null, "auto", params)
         val done = CountDownLatch(1)
-        service.zzl().runOnWorker { done.countDown() }
+        service.worker.runOnWorker { done.countDown() }
         done.await(5, TimeUnit.SECONDS)
         val event = runtime.events.single()
         assertEquals(listOf("app", "auto", params), listOf(event.appId, event.origin, event.params))
