@@ -6,18 +6,18 @@ import playback.PlaybackListener
 import session.FeatureSession
 
 interface ForwardingCallbacks {
-    fun addListener(i: EventListener)
+    fun addListener(listener: EventListener)
 
-    fun removeListener(i: EventListener)
+    fun removeListener(listener: EventListener)
 
-    fun registerCallback(b0: PlaybackListener)
+    fun registerCallback(callback: PlaybackListener)
 
     // Goes to the added listeners.
-    fun dispatchCallback(i: Int, x: RemoteEvent)
+    fun dispatchCallback(code: Int, event: RemoteEvent)
 
     // Goes to the registered playback callbacks.
-    fun onRemoteCallback(i: Int, x: RemoteEvent)
+    fun onRemoteCallback(code: Int, event: RemoteEvent)
 
     // One session per id.
-    fun getFeatureSession(i: Int): FeatureSession
+    fun getFeatureSession(id: Int): FeatureSession
 }

@@ -12,5 +12,5 @@ interface WebViewFactoryAdapter {
 
     fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface
 
-    fun getSupportedFeatures2(): Array<String>
+    fun getSupportedFeatures(): Array<String>
 }

@@ -147,19 +147,19 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
 
         // Picks the item closest to the requested weight (bit 0: bold) and italic flag (bit 1).
         @JvmStatic
-        fun <T> selectBestMatch(x: Array<T>, i: Int, k: FontStyleExtractor): T? {
+        fun <T> selectBestMatch(items: Array<T>, style: Int, extractor: FontStyleExtractor): T? {
             // Bit 0 of the style picks weight 700 over 400, and bit 1 asks for italic. Style 3
             // means bold italic.
-            val nwght = if (i and 1 == 0) 400 else 700
-            val ital = 2 and i != 0
+            val targetWeight = if (style and 1 == 0) 400 else 700
+            val targetItalic = 2 and style != 0
 
             var bestItem: T? = null
             var bestScore = Integer.MAX_VALUE
-            for (item in x) {
+            for (item in items) {
                 // Weight distance is doubled so it always outweighs the one-point italic penalty.
                 // For target 700 italic, a 700 upright item scores 1, while a 600 italic item
                 // scores 200.
-                val score = 2 * Math.abs(k.weightOf(item) - nwght) + if (k.isItalic(item) == ital) 0 else 1
+                val score = 2 * Math.abs(extractor.weightOf(item) - targetWeight) + if (extractor.isItalic(item) == targetItalic) 0 else 1
                 // A strict comparison keeps the earlier item on a tie. An empty array returns
                 // null.
                 if (bestItem == null || bestScore > score) {
@@ -244,9 +244,9 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         // exists.
         if (TextUtils.isEmpty(app_id)) {
             (delegate as MeasurementService).let {
-                val it2 = it.runtime
-                if (it2 != null) {
-                    val logger = it2.logger
+                val runtime = it.runtime
+                if (runtime != null) {
+                    val logger = runtime.logger
                     MeasurementRuntime.checkInitialized(logger)
                     logger.error.log("AppId not known when logging event", origin)
                     return
@@ -257,7 +257,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         }
     }
 
-    override fun onRemoteCallback(i: Int, x: RemoteEvent) = (delegate as android.support.v4.media.b_2).i().onRemoteCallback(i, x)
+    override fun onRemoteCallback(code: Int, event: RemoteEvent) = (delegate as android.support.v4.media.b_2).i().onRemoteCallback(code, event)
 
     override fun onActivityResultDelivered(result: Any?) {
         val activityResult = result as ResultData?
@@ -278,7 +278,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
 
     override fun createWebView(webView: WebView?): WebViewProviderBoundaryInterface = Checks.castToBoundary(WebViewProviderBoundaryInterface::class.java, (delegate as WebViewProviderFactoryBoundaryInterface).createWebView(webView)) as WebViewProviderBoundaryInterface
 
-    override fun addListener(i: EventListener) = (delegate as android.support.v4.media.b_2).i().addListener(i)
+    override fun addListener(listener: EventListener) = (delegate as android.support.v4.media.b_2).i().addListener(listener)
 
     override fun logProfileCompressed() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
@@ -289,7 +289,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         (delegate as ProfileInstallReceiver).resultCode = resultCode
     }
 
-    override fun removeListener(i: EventListener) = (delegate as android.support.v4.media.b_2).i().removeListener(i)
+    override fun removeListener(listener: EventListener) = (delegate as android.support.v4.media.b_2).i().removeListener(listener)
 
     override fun get(): Any {
         // A null package name fails here instead of being handed to callers as null.
@@ -302,14 +302,14 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
 
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface = Checks.castToBoundary(WebkitToCompatConverterBoundaryInterface::class.java, (delegate as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter) as WebkitToCompatConverterBoundaryInterface
 
-    override fun registerCallback(b0: PlaybackListener) = (delegate as android.support.v4.media.b_2).i().registerCallback(b0)
+    override fun registerCallback(callback: PlaybackListener) = (delegate as android.support.v4.media.b_2).i().registerCallback(callback)
 
-    override fun getSupportedFeatures2(): Array<String> = (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
+    override fun getSupportedFeatures(): Array<String> = (delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures
 
-    override fun getFeatureSession(i: Int): FeatureSession = (delegate as android.support.v4.media.b_2).i().getFeatureSession(i)
+    override fun getFeatureSession(id: Int): FeatureSession = (delegate as android.support.v4.media.b_2).i().getFeatureSession(id)
 
-    override fun dispatchCallback(i: Int, x: RemoteEvent) {
-        (delegate as android.support.v4.media.b_2).i().dispatchCallback(i, x)
+    override fun dispatchCallback(code: Int, event: RemoteEvent) {
+        (delegate as android.support.v4.media.b_2).i().dispatchCallback(code, event)
     }
 
     // Subscribes a proxied java.util.function.Consumer through reflection on the extension object.
@@ -412,27 +412,27 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         }
     }
 
-    open fun createTypeface(context: Context, f: FontFamilyEntry?, resources: Resources?, i: Int): Typeface? {
+    open fun createTypeface(context: Context, family: FontFamilyEntry?, resources: Resources?, style: Int): Typeface? {
         // Returns null when the family has no entries. A null family throws.
-        val firstFont = selectBestMatch(f!!.entries, i, EntryStyleReader(this, 3)) ?: return null
+        val bestFont = selectBestMatch(family!!.entries, style, EntryStyleReader(this, 3)) ?: return null
 
-        val resourceId = firstFont.resourceId
-        val fileName = firstFont.fileName
-        val typeface: Typeface? = TypefaceHelper.impl.createFromResourcesFontFile(context, resources, resourceId, fileName, i)
+        val resourceId = bestFont.resourceId
+        val fileName = bestFont.fileName
+        val typeface: Typeface? = TypefaceHelper.impl.createFromResourcesFontFile(context, resources, resourceId, fileName, style)
 
         if (typeface != null) {
             // The cache key is built from the same resources, id, file name and style used to
             // create the typeface.
-            TypefaceHelper.typefaceCache.put(TypefaceHelper.cacheKey(resources, resourceId, fileName, 0, i), typeface)
+            TypefaceHelper.typefaceCache.put(TypefaceHelper.cacheKey(resources, resourceId, fileName, 0, style), typeface)
         }
 
         // The native handle identifies the typeface so the family can be looked up later.
-        var resultFromNative: Long = 0
+        var nativeInstance: Long = 0
         if (typeface != null) {
             try {
-                val nativeIntrinsicsField = Typeface::class.java.getDeclaredField("native_instance")
-                nativeIntrinsicsField.isAccessible = true
-                resultFromNative = (nativeIntrinsicsField[typeface] as Number).toLong()
+                val nativeInstanceField = Typeface::class.java.getDeclaredField("native_instance")
+                nativeInstanceField.isAccessible = true
+                nativeInstance = (nativeInstanceField[typeface] as Number).toLong()
             } catch (e: NoSuchFieldException) {
                 Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e)
             } catch (e2: IllegalAccessException) {
@@ -442,7 +442,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
 
         // Only a non-zero handle is recorded. Zero means there was no typeface or the field could
         // not be read. This needs the delegate built with tag 2.
-        resultFromNative.takeIf { it != 0L }?.let { (delegate as ConcurrentHashMap<Long, FontFamilyEntry>).put(it, f) }
+        nativeInstance.takeIf { it != 0L }?.let { (delegate as ConcurrentHashMap<Long, FontFamilyEntry>).put(it, family) }
 
         return typeface
     }
@@ -468,8 +468,8 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         }
     }
 
-    open fun findBestFontSource(style: Int, x: Array<FontSource>): FontSource? {
-        return selectBestMatch(x, style, SourceStyleReader(this, 2))
+    open fun findBestFontSource(style: Int, sources: Array<FontSource>): FontSource? {
+        return selectBestMatch(sources, style, SourceStyleReader(this, 2))
     }
 
     open fun createFromStream(context: Context, inputStream: InputStream?): Typeface? {
@@ -558,7 +558,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
             23 -> (delegate as Uri)
                 .run {
                     // If the task failed, the uri is rebuilt unchanged, with no fragment.
-                    val builderWithAppendedPath = buildUpon()
+                    val builder = buildUpon()
                     /* Log error */if (!task.isSuccessful) {
                         Log.e("GenericIdpActivity", "Unexpected error getting App Check token: " + task.exception!!.message)
                     } else {
@@ -569,10 +569,10 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
                                 }
                                 // The token is appended even when an error was reported, since the
                                 // response then carries a placeholder.
-                                builderWithAppendedPath.fragment("fac=" + token)
+                                builder.fragment("fac=" + token)
                             }
                     }
-                    builderWithAppendedPath.build()
+                    builder.build()
                 }
             24 -> task.run {
                 if (isSuccessful) {

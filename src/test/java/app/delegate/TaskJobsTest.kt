@@ -120,6 +120,6 @@ class TaskJobsTest {
         }
         val d = TaggedDelegate(factory, 0)
         assertEquals(listOf("h0", "h1", "h2"), listOf(d.createWebView(null), d.getStatics(), d.getWebkitToCompatConverter()).map { it.toString() })
-        assertArrayEquals(arrayOf("F"), d.getSupportedFeatures2())
+        assertArrayEquals(arrayOf("F"), d.getSupportedFeatures())
     }
 }

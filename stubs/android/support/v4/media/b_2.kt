@@ -14,13 +14,13 @@ class b_2 {
         val playbackListeners = CopyOnWriteArrayList<PlaybackListener>()
         val sessions = HashMap<Int, FeatureSession>()
 
-        override fun addListener(i: EventListener) { listeners.add(i) }
-        override fun removeListener(i: EventListener) { listeners.remove(i) }
-        override fun registerCallback(b0: PlaybackListener) { playbackListeners.add(b0) }
-        override fun dispatchCallback(i: Int, x: RemoteEvent) = listeners.forEach { it.onEvent(i, x) }
-        override fun onRemoteCallback(i: Int, x: RemoteEvent) = playbackListeners.forEach { it.onRemoteCallback(i, x) }
+        override fun addListener(listener: EventListener) { listeners.add(listener) }
+        override fun removeListener(listener: EventListener) { listeners.remove(listener) }
+        override fun registerCallback(callback: PlaybackListener) { playbackListeners.add(callback) }
+        override fun dispatchCallback(code: Int, event: RemoteEvent) = listeners.forEach { it.onEvent(code, event) }
+        override fun onRemoteCallback(code: Int, event: RemoteEvent) = playbackListeners.forEach { it.onRemoteCallback(code, event) }
         @Synchronized
-        override fun getFeatureSession(i: Int) = sessions.getOrPut(i) { FeatureSession(i) }
+        override fun getFeatureSession(id: Int) = sessions.getOrPut(id) { FeatureSession(id) }
     }
 
     fun i(): ForwardingCallbacks = callbacks
