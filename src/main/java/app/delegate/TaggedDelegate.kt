@@ -51,6 +51,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.android.recaptcha.RecaptchaTasksClient
 import com.google.firebase.auth.FirebaseAuth
+import com.google.protobuf.WireFormat
 
 import di.ContextProvider
 import flow.StateHolderImpl
@@ -186,11 +187,11 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
         with(delegate as CodedOutputStream) {
             val message = value as AbstractMessageLite
             // Start-group and end-group wire types surround the nested fields.
-            this.writeTag(fieldNumber, 3)
+            this.writeTag(fieldNumber, WireFormat.WIRETYPE_START_GROUP)
             // Nested fields go through the writer stored on the stream, which the
             // CodedOutputStream constructor sets to this object.
             codec.writeTo(message, wrapper)
-            this.writeTag(fieldNumber, 4)
+            this.writeTag(fieldNumber, WireFormat.WIRETYPE_END_GROUP)
         }
     }
 
@@ -559,7 +560,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
                 .run {
                     // If the task failed, the uri is rebuilt unchanged, with no fragment.
                     val builder = buildUpon()
-                    /* Log error */if (!task.isSuccessful) {
+                    if (!task.isSuccessful) {
                         Log.e("GenericIdpActivity", "Unexpected error getting App Check token: " + task.exception!!.message)
                     } else {
                         (task.result as TokenResponse)
@@ -583,7 +584,7 @@ open class TaggedDelegate(@JvmField val delegate: Any, @JvmField var tag: Int) :
                     // A config fetch failure becomes a successful result, so the caller goes on
                     // without a recaptcha token. Any other failure is passed along.
                     if (exception is ConfigFetchException) {
-                        if (Log.isLoggable("RecaptchaHandler", 4)) {
+                        if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
                             Log.i("RecaptchaHandler", "Ignoring error related to fetching recaptcha config - ${exception!!.message}")
                         }
                         Tasks.forResult("")
